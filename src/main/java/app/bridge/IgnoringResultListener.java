@@ -1,0 +1,16 @@
+package app.bridge;
+
+import app.bridge.ads.AdManager;
+
+import org.json.JSONObject;
+
+class IgnoringResultListener implements AdManager.ResultListener {
+   final GooglePlayStore outer;
+   IgnoringResultListener(GooglePlayStore store){ outer=store; }
+   @Override
+   public void onSuccess(JSONObject result){}
+   @Override
+   public void onCancel(JSONObject result){}
+   @Override
+   public void onFailure(JSONObject result){}
+}

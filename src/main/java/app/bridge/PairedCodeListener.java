@@ -1,0 +1,26 @@
+package app.bridge;
+
+import app.bridge.ads.AdManager;
+
+import org.json.JSONObject;
+
+class PairedCodeListener implements AdManager.ResultListener {
+   final GooglePlayStore outer;
+   final int successCode;
+   final int failureCode;
+   PairedCodeListener(GooglePlayStore store, int successVal, int failureVal){
+      outer=store;
+      successCode=successVal;
+      failureCode=failureVal;
+   }
+   @Override
+   public void onSuccess(JSONObject result){
+      outer.reportResult(successCode, result);
+   }
+   @Override
+   public void onCancel(JSONObject result){}
+   @Override
+   public void onFailure(JSONObject result){
+      outer.reportResult(failureCode, result);
+   }
+}

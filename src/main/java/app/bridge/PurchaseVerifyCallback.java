@@ -1,0 +1,32 @@
+package app.bridge;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class PurchaseVerifyCallback implements IconLoader.StringCallback {
+   final GooglePlayStore outer;
+   PurchaseVerifyCallback(GooglePlayStore store){ outer=store; }
+   @Override
+   public void onResult(String status){
+      try{
+         int intVal=Integer.parseInt(status);
+         if(intVal==1){
+            JSONObject obj=new JSONObject();
+            try{
+               obj.put("payType", "googleplay");
+            }catch(JSONException exc){
+               exc.printStackTrace();
+            }
+            GooglePlayStore.sendVerifyResult(outer, outer.callbackId, obj);
+            return;
+         }
+      }catch(Exception exc){
+         exc.printStackTrace();
+      }
+      GooglePlayStore.sendVerifyFailure(outer, outer.callbackId, null);
+   }
+   @Override
+   public void onError(String error){
+      GooglePlayStore.sendVerifyError(outer, outer.callbackId, null);
+   }
+}
