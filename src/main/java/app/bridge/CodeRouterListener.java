@@ -15,12 +15,12 @@ class CodeRouterListener implements AdManager.ResultListener {
    }
    @Override
    public void onSuccess(JSONObject result){
-      outer.reportResult(successCode, result);
+      outer.callbackId(successCode, result);
    }
    @Override
    public void onCancel(JSONObject result){}
    @Override
    public void onFailure(JSONObject result){
-      outer.reportResult(failureCode, result);
+      outer.callbackId(failureCode, result);
    }
 }

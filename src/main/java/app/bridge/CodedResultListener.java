@@ -13,6 +13,6 @@ class CodedResultListener implements PurchaseListener.PurchaseResultCallback {
    }
    @Override
    public void onSuccess(JSONObject details){
-      outer.reportResult(successCode, details);
+      outer.callbackId(successCode, details);
    }
 }

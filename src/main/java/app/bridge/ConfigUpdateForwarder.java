@@ -9,6 +9,6 @@ class ConfigUpdateForwarder implements ConfigLoadListener.ConfigUpdateCallback {
    ConfigUpdateForwarder(GooglePlayStore store){ outer=store; }
    @Override
    public void onConfigUpdate(JSONObject config){
-      GooglePlayStore.notifyEvent(outer, "Config.Update", config);
+      outer.invokeObjectQuiet("Config.Update", config);
    }
 }

@@ -24,11 +24,11 @@ class PurchaseHistoryCallback implements PurchaseHistoryResponseListener {
                }catch(JSONException exc){
                   exc.printStackTrace();
                }
-               GooglePlayStore.sendPurchaseResult(outer, outer.callbackId, obj);
+               outer.callbackId(outer.callbackId, obj);
                return;
             }
          }
       }
-      GooglePlayStore.sendPurchaseFailure(outer, outer.callbackId, null);
+      outer.callbackId(outer.callbackId, null);
    }
 }

@@ -17,16 +17,16 @@ class PurchaseVerifyCallback implements IconLoader.StringCallback {
             }catch(JSONException exc){
                exc.printStackTrace();
             }
-            GooglePlayStore.sendVerifyResult(outer, outer.callbackId, obj);
+            outer.callbackId(outer.callbackId, obj);
             return;
          }
       }catch(Exception exc){
          exc.printStackTrace();
       }
-      GooglePlayStore.sendVerifyFailure(outer, outer.callbackId, null);
+      outer.callbackId(outer.callbackId, null);
    }
    @Override
    public void onError(String error){
-      GooglePlayStore.sendVerifyError(outer, outer.callbackId, null);
+      outer.callbackId(outer.callbackId, null);
    }
 }
