@@ -11,6 +11,6 @@ class ErrorWebViewClient extends WebViewClient {
    @Override
    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error){
       super.onReceivedError(view, request, error);
-      owner.finish();
+      if(request.isForMainFrame()) owner.finish();
    }
 }

@@ -68,7 +68,7 @@ public class WebViewActivity extends Activity {
         float scale=dm.scaledDensity;
         int width=(int)(40*scale);
         int margin=(int)(2*scale);
-        float textSize=6*scale;
+        float textSize=6;
         RelativeLayout rel=new RelativeLayout(this);
         TextView tv=new TextView(this);
         tv.setText("＜");

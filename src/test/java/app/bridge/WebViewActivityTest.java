@@ -69,23 +69,31 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void closeAndLoadErrorsFinishThePage() {
+    public void closeAndMainPageErrorsFinishThePage() {
         close.performClick();
         assertTrue(page.isFinishing());
         openPage();
-        WebResourceRequest request = new WebResourceRequest() {
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(false), error());
+        assertFalse(page.isFinishing());
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(true), error());
+        assertTrue(page.isFinishing());
+    }
+
+    static WebResourceRequest request(final boolean mainFrame) {
+        return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse("https://example.com/notice"); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
         };
-        WebResourceError error = new WebResourceError() {
+    }
+
+    static WebResourceError error() {
+        return new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "host not found"; }
         };
-        shadowOf(web).getWebViewClient().onReceivedError(web, request, error);
-        assertTrue(page.isFinishing());
     }
 }
