@@ -1,23 +1,23 @@
 package app.bridge;
 
 /**
- * Holds the key and both ints, then passes them in the same order to checkAdPlacement when run.
+ * Holds the placement and both callback ids, then passes them to checkAdPlacement when run.
  */
 class CheckAdPlacementRunnable implements Runnable {
     final StoreBase store;
-    final int v1;
-    final int v2;
-    final String key;
+    final int successCallbackId;
+    final int failureCallbackId;
+    final String placement;
 
-    CheckAdPlacementRunnable(StoreBase storeBase, String s, int i, int i2) {
+    CheckAdPlacementRunnable(StoreBase storeBase, String placement, int successCallbackId, int failureCallbackId) {
         store = storeBase;
-        key = s;
-        v1 = i;
-        v2 = i2;
+        this.placement = placement;
+        this.successCallbackId = successCallbackId;
+        this.failureCallbackId = failureCallbackId;
     }
 
     @Override
     public void run() {
-        store.checkAdPlacement(key, v1, v2);
+        store.checkAdPlacement(placement, successCallbackId, failureCallbackId);
     }
 }

@@ -248,29 +248,29 @@ public class GooglePlayStore extends StoreBase {
     }
 
     @Override
-    public void restorePurchases(String storeID, int i) {
+    public void restorePurchases(String config, int callbackId) {
         // Calls made before the billing connection is up fail immediately instead of being queued.
         if (!connected) {
-            callbackId(i, null);
+            callbackId(callbackId, null);
             return;
         }
 
-        callbackId = i;
+        this.callbackId = callbackId;
         try {
-            JSONObject jsonObject = new JSONObject(storeID);
+            JSONObject jsonObject = new JSONObject(config);
             String id = jsonObject.getString("storeID");
             // The SKU has to have come back from queryProductDetails first, or the restore is
             // answered with null.
             currentSkuDetails = findSkuDetails(id);
             if (null == currentSkuDetails) {
-                callbackId(i, null);
+                callbackId(callbackId, null);
                 return;
             }
             // Restore looks only at INAPP history, never at subscriptions.
             billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP, new PurchaseHistoryCallback(this));
         } catch (JSONException e) {
             e.printStackTrace();
-            callbackId(i, null);
+            callbackId(callbackId, null);
         }
     }
 
@@ -279,13 +279,13 @@ public class GooglePlayStore extends StoreBase {
      * The config also carries orderId, type and ext.notifyUrl, used when the purchase is reported.
      */
     @Override
-    public void purchaseProduct(String config, int i) {
+    public void purchaseProduct(String config, int callbackId) {
         if (!connected) {
-            callbackId(i, null);
+            callbackId(callbackId, null);
             return;
         }
 
-        callbackId = i;
+        this.callbackId = callbackId;
         try {
             JSONObject jsonObject = new JSONObject(config);
             // All four keys are required. If any is missing, a JSONException is thrown and the
@@ -297,7 +297,7 @@ public class GooglePlayStore extends StoreBase {
             notifyUrl = jsonObject.getJSONObject("ext").getString("notifyUrl");
             currentSkuDetails = findSkuDetails(jsonObject.getString("storeID"));
             if (null == currentSkuDetails) {
-                callbackId(i, null);
+                callbackId(callbackId, null);
                 return;
             }
             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
@@ -306,7 +306,7 @@ public class GooglePlayStore extends StoreBase {
             billingClient.launchBillingFlow(UnityPlayer.currentActivity, billingFlowParams);
         } catch (JSONException e) {
             e.printStackTrace();
-            callbackId(i, null);
+            callbackId(callbackId, null);
             return;
         }
     }
@@ -357,9 +357,9 @@ public class GooglePlayStore extends StoreBase {
      * Reports through the callback whether any owned subscription matches a SKU checked so far.
      */
     @Override
-    public void checkSubscriptionAvailable(String config, int i) {
+    public void checkSubscriptionAvailable(String config, int callbackId) {
         if (!connected) {
-            callbackId(i, null);
+            callbackId(callbackId, null);
             return;
         }
         try {
@@ -367,18 +367,18 @@ public class GooglePlayStore extends StoreBase {
             String storeID = jsonObject.getString("storeID");
             currentSkuDetails = findSkuDetails(storeID);
             if (null == currentSkuDetails) {
-                callbackId(i, null);
+                callbackId(callbackId, null);
                 return;
             }
             // Every checked SKU is added to the list, so later checks also count any SKU that was
             // checked earlier. Duplicates are allowed.
             subsSkuDetailsList.add(currentSkuDetails);
-            // When a check is already running, this call returns without answering callback i.
+            // When a check is already running, this call returns without answering callbackId.
             if (querying) {
                 return;
             }
 
-            pendingCallbackId = i;
+            pendingCallbackId = callbackId;
             querying = true;
             // queryPurchases runs synchronously, so querying is set and cleared within this same
             // call.
@@ -399,13 +399,13 @@ public class GooglePlayStore extends StoreBase {
             super.callbackId(pendingCallbackId, res);
         } catch (JSONException e) {
             e.printStackTrace();
-            callbackId(i, null);
+            callbackId(callbackId, null);
         }
     }
 
     // init sdk
     @Override
-    public void initSdk(int i) {
+    public void initSdk(int callbackId) {
         StoreEvents.getInstance().init(UnityPlayer.currentActivity, "GooglePlay");
         Purchases.getInstance().init(UnityPlayer.currentActivity);
         Configs.getInstance().init(UnityPlayer.currentActivity);
@@ -422,7 +422,7 @@ public class GooglePlayStore extends StoreBase {
         // The connection is made asynchronously. Purchase calls made before onBillingSetupFinished
         // are answered with null.
         billingClient.startConnection(listener);
-        super.initSdk(i);
+        super.initSdk(callbackId);
     }
 
     @Override
@@ -487,18 +487,18 @@ public class GooglePlayStore extends StoreBase {
     }
 
     @Override
-    public void queryInventory(String s, int i) {
-        Purchases.getInstance().query(s, new CodedResultListener(this, i));
+    public void queryInventory(String skuType, int callbackId) {
+        Purchases.getInstance().query(skuType, new CodedResultListener(this, callbackId));
     }
 
     @Override
-    public void checkAdPlacement(String s, int i, int i1) {
-        Ads.getInstance().checkPlacement(s, new CodeRouterListener(this, i, i1));
+    public void checkAdPlacement(String placement, int successCallbackId, int failureCallbackId) {
+        Ads.getInstance().checkPlacement(placement, new CodeRouterListener(this, successCallbackId, failureCallbackId));
     }
 
     @Override
-    public void checkAdPlacementV2(String s, int i, int i1) {
-        Ads.getInstance().checkPlacementV2(s, new PairedCodeListener(this, i, i1));
+    public void checkAdPlacementV2(String placement, int successCallbackId, int failureCallbackId) {
+        Ads.getInstance().checkPlacementV2(placement, new PairedCodeListener(this, successCallbackId, failureCallbackId));
     }
 
     @Override
@@ -506,7 +506,7 @@ public class GooglePlayStore extends StoreBase {
         Ads.getInstance().showSpace(viewGroup, new QuietResultListener(this));
     }
 
-    public void onActivityResult(int i, int i1, Intent intent) {
-        Purchases.getInstance().onActivityResult(i, i1, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        Purchases.getInstance().onActivityResult(requestCode, resultCode, intent);
     }
 }

@@ -7,9 +7,9 @@ class InvokeStringRunnable implements Runnable {
     final StoreBase store;
     final String text;
 
-    InvokeStringRunnable(StoreBase storeBase, String s) {
+    InvokeStringRunnable(StoreBase storeBase, String text) {
         store = storeBase;
-        text = s;
+        this.text = text;
     }
 
     @Override

@@ -19,10 +19,10 @@ public abstract class StoreBase {
     static final String MESSAGE_METHOD = "OnStoreMessage";
 
     public abstract JSONObject getStoreConfig();
-    public abstract void restorePurchases(String storeID, int i);
-    public abstract void purchaseProduct(String config, int i);
+    public abstract void restorePurchases(String config, int callbackId);
+    public abstract void purchaseProduct(String config, int callbackId);
     public abstract void queryProductDetails(String config);
-    public abstract void checkSubscriptionAvailable(String config, int i);
+    public abstract void checkSubscriptionAvailable(String config, int callbackId);
     public abstract boolean isAdReady(String s);
     public abstract void requestAd(String s);
     public abstract void destroyAd();
@@ -31,13 +31,13 @@ public abstract class StoreBase {
     public abstract void restoreAd();
     public abstract void initAds();
     public abstract void trackEvent(String event, HashMap<String, Object> data);
-    public abstract void queryInventory(String s, int i);
-    public abstract void checkAdPlacement(String s, int i, int i1);
-    public abstract void checkAdPlacementV2(String s, int i, int i1);
+    public abstract void queryInventory(String skuType, int callbackId);
+    public abstract void checkAdPlacement(String placement, int successCallbackId, int failureCallbackId);
+    public abstract void checkAdPlacementV2(String placement, int successCallbackId, int failureCallbackId);
     public abstract void showAdSpace(String s, ViewGroup viewGroup);
 
-    public void initSdk(int i) {
-        callbackId(i, getStoreConfig());
+    public void initSdk(int callbackId) {
+        callbackId(callbackId, getStoreConfig());
     }
 
     // Google Play keeps no account of its own: the game is told, and goes on with its own account.
@@ -109,12 +109,12 @@ public abstract class StoreBase {
         UnityPlayer.currentActivity.runOnUiThread(new DestroyAdRunnable(this));
     }
 
-    public void CheckAdPlacement(String s, int i, int i1) {
-        UnityPlayer.currentActivity.runOnUiThread(new CheckAdPlacementRunnable(this, s, i, i1));
+    public void CheckAdPlacement(String placement, int successCallbackId, int failureCallbackId) {
+        UnityPlayer.currentActivity.runOnUiThread(new CheckAdPlacementRunnable(this, placement, successCallbackId, failureCallbackId));
     }
 
-    public void CheckAdPlacementV2(String s, int i, int i1) {
-        UnityPlayer.currentActivity.runOnUiThread(new CheckAdPlacementV2Runnable(this, s, i, i1));
+    public void CheckAdPlacementV2(String placement, int successCallbackId, int failureCallbackId) {
+        UnityPlayer.currentActivity.runOnUiThread(new CheckAdPlacementV2Runnable(this, placement, successCallbackId, failureCallbackId));
     }
 
     public void TrackEvent(String event, HashMap<String, Object> data) {

@@ -8,12 +8,12 @@ import java.util.HashMap;
 class TrackEventRunnable implements Runnable {
     final StoreBase store;
     final String eventName;
-    final HashMap data;
+    final HashMap<String, Object> data;
 
-    TrackEventRunnable(StoreBase storeBase, String s, HashMap hashMap) {
+    TrackEventRunnable(StoreBase storeBase, String eventName, HashMap<String, Object> data) {
         store = storeBase;
-        eventName = s;
-        data = hashMap;
+        this.eventName = eventName;
+        this.data = data;
     }
 
     @Override

@@ -20,11 +20,11 @@ public class WebViewActivity extends Activity {
     private WebViewClient webViewClient=new ErrorWebViewClient(this);
     private WebChromeClient webChromeClient=new TitleChromeClient(this);
 
-    public static void show(Activity activity, String s)
+    public static void show(Activity activity, String url)
     {
         try {
             Intent intent = new Intent(activity.getApplicationContext(), Class.forName(activity.getPackageName() + ".AppWebView"));
-            intent.putExtra("url", s);
+            intent.putExtra("url", url);
             activity.startActivity(intent);
         }
         catch(ClassNotFoundException exc)
@@ -57,11 +57,11 @@ public class WebViewActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle b)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(b);
+        super.onCreate(savedInstanceState);
         getApplicationContext();
-        String s=getIntent().getStringExtra("url");
+        String url=getIntent().getStringExtra("url");
         LinearLayout layout=new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         DisplayMetrics dm=getResources().getDisplayMetrics();
@@ -104,7 +104,7 @@ public class WebViewActivity extends Activity {
         rel.setBackgroundColor(Color.WHITE);
         layout.addView(rel, layParams);
         webView=new WebView(this);
-        webView.loadUrl(s);
+        webView.loadUrl(url);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
