@@ -34,7 +34,7 @@ public class NotificationReceiver extends BroadcastReceiver
 
     public static void ClearNotification()
     {
-        SharedPreferences shared = UnityPlayer.currentActivity.getSharedPreferences(NATIVE_NOTIFICATION_SHARE, 0);
+        SharedPreferences shared = UnityPlayer.currentActivity.getSharedPreferences(NATIVE_NOTIFICATION_SHARE, Context.MODE_PRIVATE);
         mLastID = shared.getInt(NATIVE_NOTIFICATION_ID, 0);
         NotificationManager manager = (NotificationManager)UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null)
@@ -85,7 +85,7 @@ public class NotificationReceiver extends BroadcastReceiver
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             PendingIntent contentIntent = PendingIntent.getActivity(context, id, main, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = null;
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 int importance = NotificationManager.IMPORTANCE_HIGH;
                 if (manager != null)
@@ -109,7 +109,7 @@ public class NotificationReceiver extends BroadcastReceiver
                 builder.setLargeIcon(IconLoader.loadIcon(context));
                 notification = builder.build();
             }
-            else if (Build.VERSION.SDK_INT >= 23)
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                 builder.setContentIntent(contentIntent);
@@ -137,7 +137,7 @@ public class NotificationReceiver extends BroadcastReceiver
             }
             if (repeat)
             {
-                SendNotification(context, title, message, System.currentTimeMillis() + (1000 * 60 * 60 * 24), true);
+                SendNotification(context, title, message, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, true);
             }
         }
     }
@@ -149,7 +149,7 @@ public class NotificationReceiver extends BroadcastReceiver
         {
             try
             {
-                SharedPreferences shared = context.getSharedPreferences(NATIVE_NOTIFICATION_SHARE, 0);
+                SharedPreferences shared = context.getSharedPreferences(NATIVE_NOTIFICATION_SHARE, Context.MODE_PRIVATE);
                 String json = shared.getString(NATIVE_NOTIFICATION_MESSAGE, "");
                 if (!json.isEmpty())
                 {
@@ -178,9 +178,9 @@ public class NotificationReceiver extends BroadcastReceiver
         // A repeating notification in the past is moved forward by whole days
         while (time < System.currentTimeMillis() && repeat)
         {
-            time += (1000 * 60 * 60 * 24);
+            time += AlarmManager.INTERVAL_DAY;
         }
-        SharedPreferences shared = context.getSharedPreferences(NATIVE_NOTIFICATION_SHARE, 0);
+        SharedPreferences shared = context.getSharedPreferences(NATIVE_NOTIFICATION_SHARE, Context.MODE_PRIVATE);
         mLastID = shared.getInt(NATIVE_NOTIFICATION_ID, 0);
         Intent intent = new Intent(context, NotificationReceiver.class);
         intent.setAction(NATIVE_NOTIFICATION);
@@ -194,19 +194,19 @@ public class NotificationReceiver extends BroadcastReceiver
             AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             if (alarm != null)
             {
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pen);
                 }
                 else
                 {
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     {
                         alarm.setAlarmClock(new AlarmManager.AlarmClockInfo(time, pen), pen);
                     }
                     else
                     {
-                        if (Build.VERSION.SDK_INT >= 19)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                         {
                             alarm.setExact(AlarmManager.RTC_WAKEUP, time, pen);
                         }
@@ -235,7 +235,7 @@ public class NotificationReceiver extends BroadcastReceiver
         {
             try
             {
-                SharedPreferences shared = UnityPlayer.currentActivity.getSharedPreferences(NATIVE_NOTIFICATION_SHARE, 0);
+                SharedPreferences shared = UnityPlayer.currentActivity.getSharedPreferences(NATIVE_NOTIFICATION_SHARE, Context.MODE_PRIVATE);
                 String json = shared.getString(NATIVE_NOTIFICATION_MESSAGE, "");
                 JSONArray array = null;
                 if (!json.isEmpty())

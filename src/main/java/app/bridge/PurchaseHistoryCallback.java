@@ -20,7 +20,7 @@ class PurchaseHistoryCallback implements PurchaseHistoryResponseListener {
             if(rec.getSku().equals(outer.currentSkuDetails.getSku())){
                JSONObject obj=new JSONObject();
                try{
-                  obj.put("payType", "googleplay");
+                  obj.put("payType", GooglePlayStore.storeTypeName);
                }catch(JSONException exc){
                   exc.printStackTrace();
                }

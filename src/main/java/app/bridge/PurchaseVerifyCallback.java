@@ -13,7 +13,7 @@ class PurchaseVerifyCallback implements IconLoader.StringCallback {
          if(intVal==1){
             JSONObject obj=new JSONObject();
             try{
-               obj.put("payType", "googleplay");
+               obj.put("payType", GooglePlayStore.storeTypeName);
             }catch(JSONException exc){
                exc.printStackTrace();
             }
