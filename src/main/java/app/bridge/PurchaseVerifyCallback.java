@@ -9,8 +9,7 @@ class PurchaseVerifyCallback implements IconLoader.StringCallback {
    @Override
    public void onResult(String status){
       try{
-         int intVal=Integer.parseInt(status);
-         if(intVal==1){
+         if(Integer.parseInt(status)==1){
             JSONObject obj=new JSONObject();
             try{
                obj.put("payType", GooglePlayStore.storeTypeName);

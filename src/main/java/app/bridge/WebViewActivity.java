@@ -60,7 +60,6 @@ public class WebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getApplicationContext();
         String url=getIntent().getStringExtra("url");
         LinearLayout layout=new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
