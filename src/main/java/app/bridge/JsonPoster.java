@@ -17,11 +17,11 @@ class JsonPoster implements Runnable {
     final String charset;
     final IconLoader.StringCallback callback;
 
-    JsonPoster(String s, byte[] bytes, String encoding, IconLoader.StringCallback stringCallback) {
-        url = s;
-        body = bytes;
-        charset = encoding;
-        callback = stringCallback;
+    JsonPoster(String url, byte[] body, String charset, IconLoader.StringCallback callback) {
+        this.url = url;
+        this.body = body;
+        this.charset = charset;
+        this.callback = callback;
     }
 
     static void post(String url, JSONObject body, String charset, IconLoader.StringCallback callback) throws Exception {
